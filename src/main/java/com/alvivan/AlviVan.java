@@ -89,8 +89,11 @@ public class AlviVan extends JavaPlugin implements Listener {
     }
 
     private void registerCommands() {
-        ClanGUICommand clanGUICommand = new ClanGUICommand(this);
+        ClanCommand clanCommand = new ClanCommand(this);
+        ClanGUICommand clanGUICommand = new ClanGUICommand(this, clanCommand);
         getCommand("clan").setExecutor(clanGUICommand);
+        getCommand("clan").setTabCompleter(clanCommand);
+        getCommand("clanchat").setExecutor(clanCommand);
 
         getLogger().info("§a[AlviVan] تم تسجيل الأمر الموحد: /clan");
     }
@@ -316,7 +319,7 @@ public class AlviVan extends JavaPlugin implements Listener {
         clans.remove(clanName.toLowerCase());
         clanInvites.remove(clanName.toLowerCase());
         clanWars.remove(clanName.toLowerCase());
-        deleteClan(clanName);
+        deleteClan(clan.getName());
 
         return true;
     }

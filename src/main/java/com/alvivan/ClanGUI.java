@@ -770,21 +770,24 @@ public class ClanGUI implements Listener {
     /**
      * Maps a button's material back to a ChatColor constant name by substring, testing in this
      * order; the first match wins. The result goes to ChatColor.valueOf, so it must be an exact
-     * constant name. For example, CYAN_WOOL gives "AQUA", ORANGE_WOOL gives "GOLD" and BLACK_WOOL
-     * gives "DARK_GRAY". A material matching none of the tests gives "WHITE".
+     * constant name. For example, CYAN_WOOL gives "AQUA", CYAN_TERRACOTTA gives "DARK_AQUA",
+     * ORANGE_WOOL gives "GOLD" and BLACK_WOOL gives "DARK_GRAY". A material matching none of the
+     * tests gives "WHITE".
      */
     private String extractColorFromItem(ItemStack item) {
         String materialName = item.getType().name();
+        // The terracotta buttons stand for the dark colours.
+        String shade = materialName.contains("TERRACOTTA") ? "DARK_" : "";
         if (materialName.contains("RED"))
-            return "RED";
+            return shade + "RED";
         if (materialName.contains("BLUE"))
-            return "BLUE";
+            return shade + "BLUE";
         if (materialName.contains("GREEN"))
-            return "GREEN";
+            return shade + "GREEN";
         if (materialName.contains("YELLOW"))
             return "YELLOW";
         if (materialName.contains("CYAN"))
-            return "AQUA";
+            return shade + "AQUA";
         if (materialName.contains("MAGENTA"))
             return "LIGHT_PURPLE";
         if (materialName.contains("ORANGE"))
@@ -1122,14 +1125,15 @@ public class ClanGUI implements Listener {
                     int warsEnded = 0;
 
                     // Iterates over a copy so that endWar can change the clan's war collection
-                    // without disturbing the loop. Only wars that endWar reports as ended are
-                    // counted and announced.
+                    // without disturbing the loop. getClanWars gives lower-cased names, so endWar
+                    // gets the enemy's stored name, which the clan_wars rows hold. Only wars that
+                    // endWar reports as ended are counted and announced.
                     for (String enemyName : new ArrayList<>(wars)) {
-                        if (plugin.endWar(endWarClan.getName(), enemyName)) {
+                        Clan enemy = plugin.getClanByName(enemyName);
+                        if (plugin.endWar(endWarClan.getName(), enemy != null ? enemy.getName() : enemyName)) {
                             warsEnded++;
 
                             // Notify enemy clan
-                            Clan enemy = plugin.getClanByName(enemyName);
                             if (enemy != null) {
                                 for (UUID memberId : enemy.getMembers()) {
                                     Player member = Bukkit.getPlayer(memberId);
@@ -1863,13 +1867,53 @@ public class ClanGUI implements Listener {
     }
 
     private void handleMembersMenuClick(Player player, Material type, InventoryClickEvent event) {
-        // Only the invite button acts here. The INVITE_PLAYER case checks permission again when
-        // the name arrives.
+        // The INVITE_PLAYER case checks permission again when the name arrives. On a member's
+        // head, kickPlayer, promotePlayer and demotePlayer make their own checks.
         if (type == Material.EMERALD) {
             // Invite player
             player.closeInventory();
             player.sendMessage(ChatColor.GREEN + "Type the name of the player you want to invite:");
             inputTypes.put(player, "INVITE_PLAYER");
+        } else if (type == Material.PLAYER_HEAD) {
+            handleMemberHeadClick(player, event);
+        }
+    }
+
+    /**
+     * A right-click kicks the member whose name is on the head. A left-click demotes a moderator
+     * and promotes a plain member. The menu is drawn again afterwards.
+     */
+    private void handleMemberHeadClick(Player player, InventoryClickEvent event) {
+        Clan clan = plugin.getPlayerClan(player.getUniqueId());
+        if (clan == null)
+            return;
+
+        String memberName = ChatColor.stripColor(event.getCurrentItem().getItemMeta().getDisplayName());
+        for (UUID memberId : clan.getMembers()) {
+            if (!memberName.equals(Bukkit.getOfflinePlayer(memberId).getName()))
+                continue;
+
+            if (event.getClick().isRightClick()) {
+                if (plugin.kickPlayer(player, memberId)) {
+                    player.sendMessage(ChatColor.GREEN + memberName + " has been kicked from the clan!");
+                } else {
+                    player.sendMessage(ChatColor.RED + "Failed to kick " + memberName + "!");
+                }
+            } else if (event.getClick().isLeftClick() && clan.isModerator(memberId)) {
+                if (plugin.demotePlayer(player, memberId)) {
+                    player.sendMessage(ChatColor.GREEN + memberName + " has been demoted to Member!");
+                } else {
+                    player.sendMessage(ChatColor.RED + "Failed to demote " + memberName + "!");
+                }
+            } else if (event.getClick().isLeftClick()) {
+                if (plugin.promotePlayer(player, memberId)) {
+                    player.sendMessage(ChatColor.GREEN + memberName + " has been promoted to Moderator!");
+                } else {
+                    player.sendMessage(ChatColor.RED + "Failed to promote " + memberName + "!");
+                }
+            }
+            openMembersMenu(player);
+            return;
         }
     }
 
@@ -2452,7 +2496,7 @@ public class ClanGUI implements Listener {
         for (Clan targetClan : allClans) {
             if (targetClan.equals(clan))
                 continue; // Skip own clan
-            if (currentWars.contains(targetClan.getName()))
+            if (currentWars.contains(targetClan.getName().toLowerCase()))
                 continue; // Skip already at war
 
             if (slot >= 35 || count >= 12)

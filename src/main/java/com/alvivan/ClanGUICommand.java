@@ -16,9 +16,11 @@ public class ClanGUICommand implements CommandExecutor {
     
     private final AlviVan plugin;
     private final ClanGUI clanGUI;
+    private final ClanCommand clanCommand;
     
-    public ClanGUICommand(AlviVan plugin) {
+    public ClanGUICommand(AlviVan plugin, ClanCommand clanCommand) {
         this.plugin = plugin;
+        this.clanCommand = clanCommand;
         // Each command instance owns one ClanGUI and registers it as a listener once. Creating a
         // second instance would register a second listener.
         this.clanGUI = new ClanGUI(plugin);
@@ -29,6 +31,10 @@ public class ClanGUICommand implements CommandExecutor {
     
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        // With arguments, /clan runs ClanCommand's subcommands; alone, it opens the menu.
+        if (args.length > 0) {
+            return clanCommand.onCommand(sender, command, label, args);
+        }
         if (!(sender instanceof Player)) {
             sender.sendMessage(ChatColor.RED + "This command is for players only!");
             return true;

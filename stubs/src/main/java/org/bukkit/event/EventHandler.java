@@ -1,0 +1,17 @@
+// Stand-in for the Minecraft server API (org.bukkit): only the members the plugin calls.
+package org.bukkit.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a listener method that takes one event.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface EventHandler {
+
+    EventPriority priority() default EventPriority.NORMAL;
+}

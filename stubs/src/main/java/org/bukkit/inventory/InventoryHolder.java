@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft server API (org.bukkit): only the members the plugin calls.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+}
