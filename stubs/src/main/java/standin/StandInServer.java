@@ -214,7 +214,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     private void dispatch(CommandSender sender, String commandLine) {
         String[] parts = commandLine.replaceFirst("^/", "").split(" +");
         String label = parts[0];
-        Command command = commands.values().stream().filter(c -> c.answersTo(label)).findFirst().orElse(null);
+        Command command = commandFor(label);
         if (command == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return;
@@ -225,6 +225,11 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
             sender.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command");
             report("command /" + label, e);
         }
+    }
+
+    /** The command whose name or alias is the label, or null. */
+    private Command commandFor(String label) {
+        return commands.values().stream().filter(c -> c.answersTo(label)).findFirst().orElse(null);
     }
 
     private void chat(StandInPlayer player, String message) {
@@ -257,7 +262,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     private void tab(StandInPlayer player, String commandLine) {
         String[] parts = commandLine.split(" ", 2);
         String[] args = (parts.length > 1 ? parts[1] : "").split(" ", -1);
-        Command command = commands.values().stream().filter(c -> c.answersTo(parts[0])).findFirst().orElse(null);
+        Command command = commandFor(parts[0]);
         List<String> suggestions = command == null ? List.of() : command.tabComplete(player, parts[0], args);
         print("[" + player.getName() + "] tab: " + String.join(", ", suggestions));
     }
