@@ -319,6 +319,8 @@ public class AlviVan extends JavaPlugin implements Listener {
         clans.remove(clanName.toLowerCase());
         clanInvites.remove(clanName.toLowerCase());
         clanWars.remove(clanName.toLowerCase());
+        // Its wars end on the enemies' side too; deleteClan removes their rows.
+        clanWars.values().forEach(wars -> wars.remove(clanName.toLowerCase()));
         deleteClan(clan.getName());
 
         return true;
@@ -848,6 +850,14 @@ public class AlviVan extends JavaPlugin implements Listener {
             stmt.setString(1, clanName);
             stmt.executeUpdate();
             stmt.close();
+
+            // The clan's wars go too, whichever side declared them.
+            query = "DELETE FROM clan_wars WHERE clan1 = ? OR clan2 = ?";
+            stmt = connection.prepareStatement(query);
+            stmt.setString(1, clanName);
+            stmt.setString(2, clanName);
+            stmt.executeUpdate();
+            stmt.close();
         } catch (SQLException e) {
             getLogger().severe("Error deleting clan: " + e.getMessage());
         }
@@ -918,7 +928,9 @@ public class AlviVan extends JavaPlugin implements Listener {
 
             deleteClan(clan.getName());
             clans.remove(clan.getName().toLowerCase());
+            clanInvites.remove(clan.getName().toLowerCase());
             clanWars.remove(clan.getName().toLowerCase());
+            clanWars.values().forEach(wars -> wars.remove(clan.getName().toLowerCase()));
 
             return true;
         } catch (Exception e) {

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -40,9 +41,9 @@ public class ClanGUI implements Listener {
     private final Map<String, String> playerInputs = new HashMap<>();
     /**
      * Holds the active chat prompt per player, keyed by the Player object. The value selects the
-     * case in onPlayerChat.
+     * case in onPlayerChat, which reads it off the main thread.
      */
-    private final Map<Player, String> inputTypes = new HashMap<>();
+    private final Map<Player, String> inputTypes = new ConcurrentHashMap<>();
 
     public ClanGUI(AlviVan plugin) {
         this.plugin = plugin;
@@ -167,9 +168,9 @@ public class ClanGUI implements Listener {
         int nextLevelExp = (clan.getLevel() + 1) * 1000;
         // In this display each level spans 1000 XP. Progress is the experience above (level - 1) *
         // 1000, and the shown range, nextLevelExp - requiredExp, is always 1000. For example,
-        // level 3 with 2400 XP shows 400/1000.
+        // level 3 with 2400 XP shows 400/1000 and 3000 - 2400 = 600 XP needed.
         int expProgress = currentExp - (clan.getLevel() - 1) * 1000;
-        int expNeeded = nextLevelExp - currentExp;
+        int expNeeded = requiredExp - currentExp;
 
         setItem(gui, 11, Material.EXPERIENCE_BOTTLE,
                 ChatColor.GOLD + "⭐ Clan Level & Experience",

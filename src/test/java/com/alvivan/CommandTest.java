@@ -62,7 +62,8 @@ class CommandTest extends ServerTestBase {
 
     @Test
     void leaveGivesTheNameBackAndALeaderLeavingDisbandsForGood() throws Exception {
-        clans("Steve:Wolves:WLV");
+        clans("Steve:Wolves:WLV", "Bob:Bears:BRS");
+        run("Steve /clan", "Steve click 16", "Steve click 10", "Steve click 19");     // war on Bears
         member("Steve", "Alex", "Wolves");
         List<String> out = run("Alex /clan leave");
         assertShows(out, "[Alex] غادرت العشيرة بنجاح!");
@@ -70,8 +71,9 @@ class CommandTest extends ServerTestBase {
         assertShows(run("Alex /clan leave"), "[Alex] أنت لست في عشيرة!");
         assertShows(run("Steve /clan leave"), "[Steve] The clan has been disbanded!");
         restart();
-        run("join Steve");
-        assertShows(run("Steve /clan list"), "[Steve] لا توجد عشائر!");
+        run("join Steve", "join Bob");
+        assertNotShown(run("Steve /clan list"), "Wolves");
+        assertShows(run("Bob /clan"), "\"⚔️ Wars\"");                                 // the war ended
     }
 
     @Test

@@ -124,6 +124,7 @@ class MenuTest extends ServerTestBase {
     void levelAndExperienceStatistics() {
         clans("Steve:Wolves:WLV");
         List<String> out = run("Steve /clan", "Steve click 11");
+        assertShows(out, "Progress: 0/1000 XP | Next Level: 1000 XP needed |");             // the menu's lore
         assertShows(out, "[Steve]         📊 DETAILED STATISTICS");
         assertShows(out, "[Steve]    Current Level: 1");
         assertShows(out, "[Steve]    Progress: 0/1000 XP");
@@ -243,8 +244,9 @@ class MenuTest extends ServerTestBase {
 
     @Test
     void disbandFromTheMenuIsConfirmedAndLasts() throws Exception {
-        clans("Steve:Wolves:WLV");
+        clans("Steve:Wolves:WLV", "Bob:Bears:BRS");
         member("Steve", "Alex", "Wolves");
+        run("Steve /clan", "Steve click 16", "Steve click 10", "Steve click 19");     // war on Bears
         run("Steve /clan");
         assertShows(run("Steve click 34", "Steve chat no"), "[Steve] Clan disbanding cancelled.");
         run("Steve click 34");
@@ -252,8 +254,10 @@ class MenuTest extends ServerTestBase {
         assertShows(out, "[Steve] Clan disbanded successfully!");
         assertShows(out, "[Alex] The clan Wolves has been disbanded!");
         assertShows(out, "[Alex] display name: Alex");
+        assertShows(run("Bob /clan"), "\"⚔️ Wars\"");                                 // the war ended
         restart();
-        run("join Steve");
-        assertShows(run("Steve /clan list"), "[Steve] لا توجد عشائر!");
+        run("join Steve", "join Bob");
+        assertNotShown(run("Steve /clan list"), "Wolves");
+        assertShows(run("Bob /clan"), "\"⚔️ Wars\"");
     }
 }
