@@ -164,12 +164,12 @@ public class ClanGUI implements Listener {
                         ChatColor.GREEN + "Click to chat!"));
 
         int currentExp = clan.getExperience();
-        int requiredExp = clan.getLevel() * 1000;
-        int nextLevelExp = (clan.getLevel() + 1) * 1000;
+        int requiredExp = clan.getLevel() * Clan.EXPERIENCE_PER_LEVEL;
+        int nextLevelExp = (clan.getLevel() + 1) * Clan.EXPERIENCE_PER_LEVEL;
         // In this display each level spans 1000 XP. Progress is the experience above (level - 1) *
         // 1000, and the shown range, nextLevelExp - requiredExp, is always 1000. For example,
         // level 3 with 2400 XP shows 400/1000 and 3000 - 2400 = 600 XP needed.
-        int expProgress = currentExp - (clan.getLevel() - 1) * 1000;
+        int expProgress = currentExp - (clan.getLevel() - 1) * Clan.EXPERIENCE_PER_LEVEL;
         int expNeeded = requiredExp - currentExp;
 
         setItem(gui, 11, Material.EXPERIENCE_BOTTLE,
@@ -2734,8 +2734,8 @@ public class ClanGUI implements Listener {
         // Level L is treated as running from (L - 1) * 1000 to L * 1000 XP. For example, level 3
         // with 2400 XP shows 400 of 1000, with 3000 - 2400 = 600 XP needed. Once experience
         // reaches L * 1000, expNeeded is 0 or less and the max-level line is shown instead.
-        int expForCurrentLevel = (currentLevel - 1) * 1000;
-        int expForNextLevel = currentLevel * 1000;
+        int expForCurrentLevel = (currentLevel - 1) * Clan.EXPERIENCE_PER_LEVEL;
+        int expForNextLevel = currentLevel * Clan.EXPERIENCE_PER_LEVEL;
         int expProgress = currentExp - expForCurrentLevel;
         int expNeeded = expForNextLevel - currentExp;
 

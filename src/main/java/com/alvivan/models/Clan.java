@@ -14,7 +14,7 @@ import org.bukkit.ChatColor;
 public class Clan {
 
     // general.experience-per-level and general.members-increase-per-level in config.yml
-    private static final int EXPERIENCE_PER_LEVEL = 1000;
+    public static final int EXPERIENCE_PER_LEVEL = 1000;
     private static final int MEMBERS_INCREASE_PER_LEVEL = 2;
 
     private final String name;
