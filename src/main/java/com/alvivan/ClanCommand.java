@@ -278,21 +278,16 @@ public class ClanCommand implements CommandExecutor, TabCompleter {
         
         // Only online players can be resolved by name here
         Player target = Bukkit.getPlayer(targetName);
-        // targetId is null exactly when the name matches no online player, so offline members
-        // cannot be kicked with this command.
-        UUID targetId = target != null ? target.getUniqueId() : null;
         
-        if (targetId == null) {
+        if (target == null) {
             player.sendMessage(ChatColor.RED + "لم يتم العثور على اللاعب!");
             return;
         }
         
-        if (plugin.kickPlayer(player, targetId)) {
+        if (plugin.kickPlayer(player, target.getUniqueId())) {
             player.sendMessage(ChatColor.GREEN + "تم طرد " + ChatColor.GOLD + targetName + 
                     ChatColor.GREEN + " من العشيرة!");
-            if (target != null) {
-                target.sendMessage(ChatColor.RED + "تم طردك من العشيرة!");
-            }
+            target.sendMessage(ChatColor.RED + "تم طردك من العشيرة!");
         } else {
             player.sendMessage(ChatColor.RED + "فشل في طرد اللاعب!");
         }

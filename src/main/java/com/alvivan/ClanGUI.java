@@ -1512,8 +1512,7 @@ public class ClanGUI implements Listener {
     }
 
     private void openClanListMenu(Player player, int page) {
-        Collection<Clan> clanCollection = plugin.getAllClans();
-        List<Clan> allClans = new ArrayList<>(clanCollection);
+        List<Clan> allClans = new ArrayList<>(plugin.getAllClans());
 
         if (allClans.isEmpty()) {
             player.sendMessage(ChatColor.RED + "No clans exist yet! Be the first to create one!");
@@ -1605,8 +1604,7 @@ public class ClanGUI implements Listener {
             if (!clan.getDescription().isEmpty() && !clan.getDescription().equals("No description")) {
                 lore.add("");
                 lore.add(ChatColor.GRAY + "Description:");
-                String desc = clan.getDescription();
-                lore.add(ChatColor.WHITE + desc);
+                lore.add(ChatColor.WHITE + clan.getDescription());
             }
 
             // Check if player is already in this clan
