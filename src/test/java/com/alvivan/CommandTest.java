@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J3 to J11 and J16: /clan, its subcommands, /clanchat and tab completion. */
+/** /clan, its subcommands, /clanchat, tab completion and the pending invitations. */
 class CommandTest extends ServerTestBase {
 
     @Test

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J24 to J27: chat, joining, hits and kills. */
+/** Chat, joining, hits and kills. */
 class EventTest extends ServerTestBase {
 
     @Test

@@ -7,7 +7,7 @@ import java.util.List;
 import org.bukkit.ChatColor;
 import org.junit.jupiter.api.Test;
 
-/** J12 to J23: the menus, used by clicking slots and answering chat prompts. */
+/** The menus, used by clicking slots and answering chat prompts. */
 class MenuTest extends ServerTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J1 and J2: the start, the stop, and what a restart brings back. */
+/** The start, the stop, and what a restart brings back. */
 class StartAndStorageTest extends ServerTestBase {
 
     @Test
